@@ -1,0 +1,20 @@
+// Stand-in for Paper's API: tagged values kept on an item or entity.
+package org.bukkit.persistence;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.NamespacedKey;
+
+public class PersistentDataContainer {
+
+    private final Map<NamespacedKey, Object> values = new HashMap<>();
+
+    public <T> void set(NamespacedKey key, PersistentDataType<T> type, T value) {
+        values.put(key, value);
+    }
+
+    public <T> boolean has(NamespacedKey key, PersistentDataType<T> type) {
+        return type.type().isInstance(values.get(key));
+    }
+}
