@@ -5,7 +5,6 @@ public enum Material {
     AIR(false, 0),
     STONE(true, 6),
     BEDROCK(true, 3_600_000),
-    OBSIDIAN(true, 1200),
     TNT(true, 0),
     NETHER_STAR(false, 0),
     FIRE(false, 0),

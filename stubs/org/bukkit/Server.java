@@ -1,5 +1,4 @@
-// Stand-in for Paper's API: the server that loads the plug-in, and its console, which does the
-// server's part here: players, blocks, explosions, crafting and time, one command a line.
+// Stand-in for Paper's API: the server that loads the plug-in, and the console that does the server's part here.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -366,9 +365,10 @@ public class Server {
     }
 
     private void info(Player player) {
+        List<String> effects = player.getActivePotionEffects().stream().map(effect -> effect.type().name()).toList();
         print(player.getName() + " " + player.getGameMode().name().toLowerCase() + " health " + player.getHealth()
                 + " fire " + player.getFireTicks() + " velocity " + player.getVelocity()
-                + " effects " + player.getActivePotionEffects().stream().map(effect -> effect.type().name()).toList()
+                + " effects [" + String.join(" ", effects) + "]"
                 + " at " + player.getLocation());
         player.getInventory().getContents().forEach(stack -> print(describe(stack)));
     }

@@ -49,10 +49,6 @@ public abstract class JavaPlugin {
         return server;
     }
 
-    public Path getDataFolder() {
-        return dataFolder;
-    }
-
     /** Copies config.yml from the plug-in's jar into its folder, unless it is there already. */
     public void saveDefaultConfig() {
         Path file = dataFolder.resolve("config.yml");

@@ -229,7 +229,7 @@ class NukePluginTest {
         Player steve = Bukkit.getPlayerExact("Steve");
         assertTrue(steve.getHealth() > 0 && steve.getHealth() < 20 && steve.getFireTicks() > 0);
         assertTrue(steve.getVelocity().lengthSquared() > 1);
-        assertTrue(run("info Steve").contains(" effects [BLINDNESS, NAUSEA] "));
+        assertTrue(run("info Steve").contains(" effects [BLINDNESS NAUSEA] "));
         assertTrue(run("info Alex").startsWith("Alex creative health 20.0 fire 0 velocity 0.0 0.0 0.0"));
         assertTrue(run("particles").contains("CAMPFIRE_SIGNAL_SMOKE"));
     }
