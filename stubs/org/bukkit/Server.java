@@ -27,7 +27,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -385,8 +384,7 @@ public class Server {
         if (entity instanceof Item item) {
             return "item " + item.getLocation() + " " + describe(item.getItemStack());
         }
-        return (entity instanceof ItemDisplay ? "item_display " : "entity ") + entity.getLocation()
-                + (entity.isGlowing() ? " glowing" : "");
+        return "item_display " + entity.getLocation() + (entity.isGlowing() ? " glowing" : "");
     }
 
     /** A plugin command, or with complete its tab completions: words after the label are its arguments. */
