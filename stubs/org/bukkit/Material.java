@@ -15,9 +15,7 @@ public enum Material {
     TUFF(true, 6),
     MAGMA_BLOCK(true, 0.5f),
     OAK_LOG(true, 2),
-    OAK_LEAVES(true, 0.2f),
-    WATER(false, 100),
-    LAVA(false, 100);
+    OAK_LEAVES(true, 0.2f);
 
     private final boolean solid;
     private final float blastResistance;

@@ -254,7 +254,7 @@ public class Server {
         return true;
     }
 
-    public void tick(int count) {
+    private void tick(int count) {
         for (int i = 0; i < count; i++) {
             currentTick++;
             for (BukkitTask task : List.copyOf(tasks)) {
