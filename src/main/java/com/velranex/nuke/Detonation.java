@@ -306,7 +306,7 @@ final class Detonation {
             // 120, that cap is hit at t = 180.
             double cloudTop = Math.min(radius * 1.8, t * 1.2);
             double capRadius = Math.min(radius * 0.9, 3.0 + t * 0.35);
-            double reach = c.getY() + cloudTop;
+            double capY = c.getY() + cloudTop;
 
             // Fireball dome early on.
             if (t < 20) {
@@ -331,7 +331,7 @@ final class Detonation {
                 // Taking the square root of the random value spreads points evenly over the disc
                 // area instead of crowding them at the centre.
                 double d = Math.sqrt(rng.nextDouble()) * capRadius;
-                double h = reach + (rng.nextDouble() - 0.35) * capRadius * 0.6;
+                double h = capY + (rng.nextDouble() - 0.35) * capRadius * 0.6;
                 Location loc = new Location(world, c.getX() + Math.cos(a) * d, h, c.getZ() + Math.sin(a) * d);
                 world.spawnParticle(Particle.CAMPFIRE_SIGNAL_SMOKE, loc, 0, Math.cos(a) * 0.05, 0.02, Math.sin(a) * 0.05, 1.0, null, true);
                 if (t < 140 && rng.nextDouble() < 0.4) {
