@@ -40,7 +40,6 @@ final class Detonation {
     static void start(NukePlugin plugin, Location center) {
         // The radius is never below 4, even if the configured value is smaller or negative.
         int radius = Math.max(4, plugin.getConfig().getInt("radius", 120));
-        World world = center.getWorld();
 
         sounds(plugin, center, radius);
         hurtEntities(center, radius);
@@ -52,7 +51,7 @@ final class Detonation {
             plugin.arm(display.getLocation().toBlockLocation(), 10 + ThreadLocalRandom.current().nextInt(40), null);
         }
 
-        world.spawnParticle(Particle.EXPLOSION_EMITTER, center, 12, radius * 0.30, radius * 0.20, radius * 0.30, 0.0, null, true);
+        center.getWorld().spawnParticle(Particle.EXPLOSION_EMITTER, center, 12, radius * 0.30, radius * 0.20, radius * 0.30, 0.0, null, true);
 
         // The crater starts one tick later and then runs every tick until all columns are carved.
         new Crater(plugin, center, radius).runTaskTimer(plugin, 1L, 1L);
@@ -264,7 +263,7 @@ final class Detonation {
             // gets the same value during one crater, so it stays stable across ticks.
             long h = seed ^ x * 0x9E3779B97F4A7C15L ^ z * 0xC2B2AE3D27D4EB4FL;
             h = (h ^ (h >>> 33)) * 0xFF51AFD7ED558CCDL;
-            h = (h ^ (h >>> 33));
+            h = h ^ (h >>> 33);
             // The top 53 bits are divided by 2^53, which gives a double that is uniform in [0, 1).
             return (h >>> 11) / (double) (1L << 53);
         }
