@@ -354,7 +354,7 @@ public final class NukePlugin extends JavaPlugin implements Listener {
         // default of 120 gives 480.
         double radius = Math.max(160, getConfig().getInt("radius", 120) * 4.0);
         boolean everywhere = getConfig().getBoolean("siren-everywhere", true);
-        // The far volume is clamped to 0.05–1.0, so the shrink factor below never goes below zero.
+        // The far volume is clamped to 0.05–1.0, so the shrink factor 1 - far never goes below zero.
         float far = (float) Math.max(0.05, Math.min(1.0, getConfig().getDouble("siren-far-volume", 0.3)));
         // Players with the pack hear the siren, the rest the raid horn. Within range it plays
         // at the nuke; outside it, everyone hears it at the far volume when siren-everywhere is on.
